@@ -1,0 +1,24 @@
+package syronor.inappbillingvar3.pac.inapp;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+final class CheckSupportTask extends BillingTask {
+    final syronorBillingService service3;
+
+    CheckSupportTask(syronorBillingService service) {
+        super(service);
+        service3 = service;
+    }
+
+    @Override
+    protected final long execute() throws RemoteException {
+        Bundle request = buildRequest("CHECK_BILLING_SUPPORTED");
+        Bundle response = syronorBillingService.billingService.sendBillingRequest(request);
+        boolean supported = isResponseOk(response);
+        if (BillingDispatcher.handler != null) {
+            BillingDispatcher.handler.onBillingSupported(supported);
+        }
+        return Consts.BILLING_RESPONSE_INVALID_REQUEST_ID;
+    }
+}

@@ -1,0 +1,82 @@
+package syronor.inappbillingvar3.pac.inapp;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import syronor.inappbillingvar3.pac.billing.BillingResult;
+import syronor.inappbillingvar3.pac.billing.InventoryListener;
+import syronor.inappbillingvar3.pac.billing.ItemDetails;
+import syronor.inappbillingvar3.pac.billing.StoreInventory;
+
+/**
+ * Receives the store inventory query result and picks the next step: finish with prices, run the
+ * main step, or check purchase history on the server.
+ */
+final class InventoryLoadListener implements InventoryListener {
+
+	final syronorBillingV3Act activity;
+
+	InventoryLoadListener(syronorBillingV3Act activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onInventoryLoaded(BillingResult result, StoreInventory inv) {
+		String data = null;
+
+		// Result error
+		if (result.isFailure()) {
+			this.activity.reportError(result.message);
+		}
+		// Got the item list
+		else {
+			this.activity.inventory = inv;
+			final String url = "https://"
+					+ "billing.example"
+					+ "/app/item/getitemlist.php"
+					+ "?pname="
+					+ this.activity.packageName;
+			new StringBuilder("Item list at: ").append(url);
+			new StringBuilder("Unlocked data: ").append(this.activity.prefs.getDownloadData());
+			
+			// An empty item id with a non-empty uuid means there is nothing to buy, so the flow
+			// ends here.
+			if (this.activity.itemId.equals("") && !this.activity.uuid.equals("")) {
+				this.activity.finishNoItems();
+			} else {
+				// Getting static item price
+				if (this.activity.itemId.indexOf("GET_ITEM_LIST") != -1) {
+					data = "GET_ITEM_LIST:";
+					String[] idList = this.activity.itemId.split(",", 0);
+					for (int idx = 0; idx < idList.length; idx++) {
+						if (idx != 0) {
+							StoreInventory tempInventory = this.activity.inventory;
+							String skuTemp = idList[idx];
+							ItemDetails tempItem = (ItemDetails) tempInventory.skuMap.get(skuTemp);
+							if (tempItem != null) {
+								data += idList[idx] + "=" + tempItem.price + "|";
+							}
+						}
+					}
+					this.activity.finishWithResult(data);
+					return;
+				}
+				// Main app procedure
+				if (this.activity.uuid.equals("") && this.activity.state == 0) {
+					this.activity.runStep();
+					return;
+				}
+			}
+			// Checking purchase history
+			NetworkInfo currentNetworkInfo = ((ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			if (currentNetworkInfo != null && currentNetworkInfo.isConnected()) {
+				this.activity.currentTask = new ServerResponseTask(this, this.activity.context, url);
+				this.activity.currentTask.execute(new String[] { "start" });
+			} else {
+				this.activity.reportError("NOTACCESS");
+			}
+		}
+	}
+
+}

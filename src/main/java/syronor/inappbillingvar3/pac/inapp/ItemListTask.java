@@ -1,0 +1,24 @@
+package syronor.inappbillingvar3.pac.inapp;
+
+import android.content.Context;
+
+import syronor.inappbillingvar3.pac.net.HttpTask;
+
+/**
+ * Hands the raw item list response from the server to the activity.
+ */
+final class ItemListTask extends HttpTask {
+
+	final syronorBillingV3Act activity;
+	
+	ItemListTask(syronorBillingV3Act activity, Context context, String url) {
+		super(context, url, false);
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onResult(String result) {
+		this.activity.onServerResponse(result);
+	}
+
+}

@@ -1,0 +1,63 @@
+package syronor.mirageeclipse;
+
+import android.content.Intent;
+
+/**
+ * Reads the "RESPONS" extra: "RESULT" restarts the check, a GET_ITEM_LIST reply fills prices,
+ * anything else is reported as an error.
+ */
+final class ActivityResultHandler implements Runnable {
+
+	final AppActivity activity;
+	private final Intent intent;
+
+	ActivityResultHandler(AppActivity activity, Intent intent) {
+		this.activity = activity;
+		this.intent = intent;
+	}
+
+	@Override
+	public final void run() {
+		final String response = this.intent.getStringExtra("RESPONS");
+		if (response.equals("RESULT")) {
+			this.activity.iabHelper.startCheck();
+		} else if (response.indexOf("GET_ITEM_LIST:") != -1) {
+			// 14 is the length of "GET_ITEM_LIST:". "a=1|b=2|" yields entries a and b; split drops
+			// the trailing empty entry.
+			final String s = response.substring(14);
+			final String[] split = s.split("\\|");
+			ItemResult item;
+			if (split != null) {
+				if (this.activity.itemMap != null) {
+					String[] split2;
+					for (int length = split.length, i = 0; i < length; ++i) {
+						split2 = split[i].split("=");
+						// Entries without "=" are skipped; existing items keep their count and
+						// only get a new price.
+						if (split2 != null && split2.length >= 2) {
+							if (this.activity.itemMap.containsKey(split2[0])) {
+								((ItemResult) this.activity.itemMap.get(split2[0])).price = split2[1];
+							} else {
+								item = new ItemResult();
+								item.price = split2[1];
+								this.activity.itemMap.put(split2[0], item);
+							}
+						}
+					}
+					this.activity.itemListStatus = 1;
+				} else {
+					this.activity.itemListStatus = -1;
+					this.activity.itemListError = null;
+				}
+			} else {
+				this.activity.itemListStatus = -1;
+				this.activity.itemListError = null;
+			}
+			// Runs on failure too, so a -1 status reaches the result.
+			this.activity.updatePurchaseItemListResult();
+		} else {
+			this.activity.iabHelper.reportError(response);
+		}
+	}
+
+}

@@ -1,0 +1,19 @@
+package syronor.mirageeclipse;
+
+import android.content.SharedPreferences;
+
+final class DownloadStartTask implements Runnable {
+    final AppActivity activity;
+
+    DownloadStartTask(AppActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // The data is whatever DownloadCallback.onFailure last saved, or an empty string if
+        // nothing is stored yet.
+        SharedPreferences sharedPrefs = this.activity.getSharedPreferences(this.activity.getPackageName(), 0);
+        this.activity.iabHelper = new DownloadCallback(this, this.activity, sharedPrefs.getString("DLDATA", ""));
+    }
+}

@@ -1,0 +1,18 @@
+package syronor.mirageeclipse;
+
+final class FlagClearTask implements Runnable {
+    final AppActivity activity;
+
+    FlagClearTask(AppActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.advView != null) {
+            this.activity.advView.hide();
+        }
+        // The flag is cleared even when no view exists.
+        this.activity.advVisible = false;
+    }
+}

@@ -1,0 +1,12 @@
+package syronor.mirageeclipse;
+
+/**
+ * Per-item record kept in itemMap; entries created by PurchaseCallback leave itemId null.
+ */
+final class ItemResult {
+    public String itemId;
+    public int grantResult;
+
+    ItemResult() {
+    }
+}

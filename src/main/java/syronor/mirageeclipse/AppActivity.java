@@ -230,7 +230,7 @@ public class AppActivity extends NativeActivity {
     private boolean isNavigationHiddenNo() {
     	try {
 	    	return (Build.MODEL.startsWith("R800") || Build.MODEL.startsWith("SO-01D")) &&
-	    			(this.getResources().getConfiguration().navigationHidden == Configuration.NAVIGATION_HIDDEN_NO);
+	    			(this.getResources().getConfiguration().navigationHidden == Configuration.NAVIGATIONHIDDEN_NO);
     	} catch (Exception e) {
     		return false;
     	}

@@ -5,7 +5,8 @@ package syronor.mirageeclipse;
  */
 final class ItemResult {
     public String itemId;
-    public int grantResult;
+    public int count;
+    public String price;
 
     ItemResult() {
     }

@@ -2,7 +2,7 @@ package syronor.mirageeclipse;
 
 import java.util.Locale;
 
-import syronor.ad.AdView;
+import syronor.adv.AdvView;
 
 final class LocaleInitTask implements Runnable {
     final AppActivity activity;
@@ -18,7 +18,7 @@ final class LocaleInitTask implements Runnable {
             Locale loc = Locale.getDefault();
             // Only ja_JP or bare ja get "ja"; every other locale uses "en".
             String lang = (loc.equals(Locale.JAPAN) || loc.equals(Locale.JAPANESE)) ? "ja" : "en";
-            this.activity.advView = new AdView(this.activity, lang);
+            this.activity.advView = new AdvView(this.activity, lang);
         }
     }
 }

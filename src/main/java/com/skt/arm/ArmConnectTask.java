@@ -22,7 +22,7 @@ final class ArmConnectTask extends AsyncTask<String, String, String> {
 		String text = "";
 		int nRet = -1;
 		// trace message is built but not printed
-		String logTag = ArmManager.tag;
+		String logTag = DebugLog.tag;
 		new StringBuilder(String.valueOf(toString())).append(" onServiceConnected");
 		DebugLog.checkDebugFlag();
 		ArmManager.armService = ArmBinderHelper.fromBinder(connection.manager.serviceBinder);
@@ -41,7 +41,7 @@ final class ArmConnectTask extends AsyncTask<String, String, String> {
 				try {
 					((Activity)ArmManager.context).moveTaskToBack(true);
 				} catch (Exception e) {
-					String errorTag = ArmManager.tag;
+					String errorTag = DebugLog.tag;
 					new StringBuilder(String.valueOf(toString())).append(" Not ACTIVITY");
 					DebugLog.checkDebugFlag();
 				}

@@ -49,7 +49,7 @@ final class ArmServiceConnection implements ServiceConnection
 	{
 		manager.onServiceFinished();
 		// trace message is built but not printed
-		String logTag = ArmManager.tag;
+		String logTag = DebugLog.tag;
 		new StringBuilder(String.valueOf(toString())).append(" onServiceDisconnected");
 		DebugLog.checkDebugFlag();
     }

@@ -19,6 +19,6 @@ final class CheckSupportTask extends BillingTask {
         if (BillingDispatcher.handler != null) {
             BillingDispatcher.handler.onBillingSupported(supported);
         }
-        return Consts.BILLING_RESPONSE_INVALID_REQUEST_ID;
+        return BillingConstants.NO_REQUEST_ID;
     }
 }

@@ -28,7 +28,7 @@ final class ConfirmNotificationsTask extends BillingTask {
             if (BillingDispatcher.handler != null) {
                 BillingDispatcher.handler.onNotifyResult(bOkResponse);
             }
-            requestId = response.getLong("REQUEST_ID", Consts.BILLING_RESPONSE_INVALID_REQUEST_ID);
+            requestId = response.getLong("REQUEST_ID", BillingConstants.NO_REQUEST_ID);
         }
         
         return requestId;

@@ -43,7 +43,7 @@ final class InventoryLoadListener implements InventoryListener {
 			// An empty item id with a non-empty uuid means there is nothing to buy, so the flow
 			// ends here.
 			if (this.activity.itemId.equals("") && !this.activity.uuid.equals("")) {
-				this.activity.finishNoItems();
+				syronorBillingV3Act.enterRegistrationState(this.activity);
 			} else {
 				// Getting static item price
 				if (this.activity.itemId.indexOf("GET_ITEM_LIST") != -1) {

@@ -30,7 +30,7 @@ final class PurchaseTask extends BillingTask {
                 if (BillingDispatcher.handler != null) {
                     BillingDispatcher.handler.onServiceDisconnected();
                 }
-                return Consts.BILLING_RESPONSE_INVALID_REQUEST_ID;
+                return BillingConstants.NO_REQUEST_ID;
             }
 
             Intent intent = new Intent();
@@ -43,6 +43,6 @@ final class PurchaseTask extends BillingTask {
             BillingDispatcher.dispatch(responseCode);
         }
 
-        return response.getLong("REQUEST_ID", Consts.BILLING_RESPONSE_INVALID_REQUEST_ID);
+        return response.getLong("REQUEST_ID", BillingConstants.NO_REQUEST_ID);
     }
 }

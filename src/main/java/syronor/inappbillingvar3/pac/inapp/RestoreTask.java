@@ -24,7 +24,7 @@ final class RestoreTask extends BillingTask {
             BillingDispatcher.dispatch(responseCode);
         }
 
-        return response.getLong("REQUEST_ID", Consts.BILLING_RESPONSE_INVALID_REQUEST_ID);
+        return response.getLong("REQUEST_ID", BillingConstants.NO_REQUEST_ID);
     }
 
     @Override

@@ -22,10 +22,10 @@ final class ServerResponseTask extends HttpTask {
 		// consumableSource is replaced on every response; an empty one goes straight to runStep.
 		this.parentListener.activity.consumableSource = new Inventory(result);
 		if (!this.parentListener.activity.consumableSource.isEmpty()) {
-			syronorBillingV3Act.handleUnverified(this.parentListener.activity);
+			syronorBillingV3Act.consumeOwnedItems(this.parentListener.activity);
 			// In state 2 the check runs again after unverified entries are handled.
 			if (this.parentListener.activity.state == 2) {
-				syronorBillingV3Act.retryCheck(this.parentListener.activity);
+				syronorBillingV3Act.checkUnlockedItems(this.parentListener.activity);
 			}
 		} else {
 			this.parentListener.activity.runStep();

@@ -100,7 +100,7 @@ public class syronorBillingService extends Service implements ServiceConnection{
     
     final boolean bindBillingService() {
         Intent intent =
-    		new Intent("com.android.vending.billing.MarketBillingService.BIND");
+    		new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending");
         return bindService(intent, this, Context.BIND_AUTO_CREATE);
 	}
 

@@ -32,7 +32,7 @@ import syronor.mirageeclipse.R;
 public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity {
 	public TimeoutHandlerV3 timer;
 	Context context;
-	syronor.inappbillingvar3.pac.iab.IabHelper billingHelper;
+	syronor.inappbillingvar3.pac.billing.BillingHelper billingHelper;
 	String publicKey;
 	int state = 0;
 	String uuid;
@@ -42,10 +42,10 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 	PurchasePrefs prefs;
 	AlertDialog alertDialog;
 	ProgressDialog progressDialog;
-	syronor.inappbillingvar3.pac.iab.BillingAsyncTask asyncTask;
+	syronor.inappbillingvar3.pac.billing.VerifyTask asyncTask;
 	String itemId;
 	Inventory consumableSource = null;
-	syronor.inappbillingvar3.pac.iab.PurchaseInventory inventory = null;
+	syronor.inappbillingvar3.pac.billing.StoreInventory inventory = null;
 	
 	private static String padTwoDigits(int val) {
 		if (val < 10) {
@@ -80,16 +80,16 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 	// Consumes the owned consumable items, or goes on with the next step when there are none
 	static void consumeOwnedItems(syronorBillingV3Act act) {
 		List purchasesToConsume = new ArrayList<>();
-		for (String sku : act.consumableSource.getConsumableSkus()) {
+		for (String sku : act.consumableSource.getOwnedSkus()) {
 			if (act.inventory.purchaseMap.containsKey(sku)) {
 				purchasesToConsume.add(act.inventory.getPurchase(sku));
 			}
 		}
 		if (purchasesToConsume.size() > 0) {
-			syronor.inappbillingvar3.pac.iab.IabHelper helper = act.billingHelper;
-			syronor.inappbillingvar3.pac.iab.OnConsumeMultiFinishedListener listener = act.consumeCallback;
-			helper.checkSetupDone("consume");
-			helper.consumeAsync(purchasesToConsume, null, listener);
+			syronor.inappbillingvar3.pac.billing.BillingHelper helper = act.billingHelper;
+			syronor.inappbillingvar3.pac.billing.ConsumeMultiListener listener = act.consumeCallback;
+			helper.startOperation("consume");
+			helper.consume(purchasesToConsume, null, listener);
 		} else {
 			act.runStep();
 		}
@@ -97,7 +97,7 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 	
 	// Stores owned items that are not recorded yet, then registers the stored item
 	static void checkUnlockedItems(syronorBillingV3Act act) {
-		ArrayList<String> recorded = new ArrayList<>(Arrays.asList(act.prefs.getRecordedItems().split(",")));
+		ArrayList<String> recorded = new ArrayList<>(Arrays.asList(act.prefs.getBackup().split(",")));
 		for (String sku : act.inventory.getAllOwnedSkus()) {
 			if (!recorded.contains(sku)) {
 				act.prefs.saveRecord(sku, formatDate(act.inventory.getPurchase(sku).purchaseTime), "");
@@ -218,11 +218,11 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 			} else {
 				// 購買処理
 				prefs.setFlag(true);
-				syronor.inappbillingvar3.pac.iab.IabHelper helper = billingHelper;
+				syronor.inappbillingvar3.pac.billing.BillingHelper helper = billingHelper;
 				String from = itemId;
-				syronor.inappbillingvar3.pac.iab.OnPurchaseFinishedListener listener = purchaseCallback;
+				syronor.inappbillingvar3.pac.billing.PurchaseListener listener = purchaseCallback;
 				
-				helper.checkSetupDone("launchPurchaseFlow");
+				helper.startOperation("launchPurchaseFlow");
 				helper.flagStartAsync("launchPurchaseFlow");
 			    
 				int rc = 0;
@@ -235,9 +235,9 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 				        rc = helper.getResponseCodeFromBundle(buyIntentBundle);
 		
 				        if (rc != 0) {
-				            helper.logError("Unable to buy item, Error response: " + syronor.inappbillingvar3.pac.iab.IabHelper.getResponseDesc(rc));
+				            helper.logError("Unable to buy item, Error response: " + syronor.inappbillingvar3.pac.billing.BillingHelper.getResponseDesc(rc));
 				            String m_Msg = "Unable to buy item";
-				            syronor.inappbillingvar3.pac.iab.IabResult result = new syronor.inappbillingvar3.pac.iab.IabResult(rc, m_Msg);
+				            syronor.inappbillingvar3.pac.billing.BillingResult result = new syronor.inappbillingvar3.pac.billing.BillingResult(rc, m_Msg);
 				            if (listener != null) listener.onPurchaseFinished(result, null);
 				        } else {
 				            PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
@@ -254,13 +254,13 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 				        helper.logError("SendIntentException while launching purchase flow for sku " + from);
 				        e.printStackTrace();
 				        String m_Msg = "Failed to send intent.";
-				        syronor.inappbillingvar3.pac.iab.IabResult result = new syronor.inappbillingvar3.pac.iab.IabResult(-1004, m_Msg);
+				        syronor.inappbillingvar3.pac.billing.BillingResult result = new syronor.inappbillingvar3.pac.billing.BillingResult(-1004, m_Msg);
 				        if (listener != null) listener.onPurchaseFinished(result, null);
 				    } catch (RemoteException e) {
 				        helper.logError("RemoteException while launching purchase flow for sku " + from);
 				        e.printStackTrace();
 				        String m_Msg = "Remote exception while starting purchase flow";
-				        syronor.inappbillingvar3.pac.iab.IabResult result = new syronor.inappbillingvar3.pac.iab.IabResult(-1001, m_Msg);
+				        syronor.inappbillingvar3.pac.billing.BillingResult result = new syronor.inappbillingvar3.pac.billing.BillingResult(-1001, m_Msg);
 				        if (listener != null) listener.onPurchaseFinished(result, null);
 				    }
 			}
@@ -316,15 +316,15 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 	
 	static final int REQUEST_CODE_SETUP_V3 = 1001;
 	// Callback when an async call finishes
-    syronor.inappbillingvar3.pac.iab.QueryInventoryFinishedListener inventoryCallback = new InventoryLoadListener(this);
+    syronor.inappbillingvar3.pac.billing.InventoryListener inventoryCallback = new InventoryLoadListener(this);
 
 	// Callback when a purchase is finished
-    syronor.inappbillingvar3.pac.iab.OnPurchaseFinishedListener purchaseCallback = new PurchaseFinishedListener(this);
+    syronor.inappbillingvar3.pac.billing.PurchaseListener purchaseCallback = new PurchaseFinishedListener(this);
 	
-    syronor.inappbillingvar3.pac.iab.OnConsumeFinishedListener setupCallback = new ConsumeFinishedListener(this);
+    syronor.inappbillingvar3.pac.billing.ConsumeListener setupCallback = new ConsumeFinishedListener(this);
 	
 	// Called when consumption is complete
-    syronor.inappbillingvar3.pac.iab.OnConsumeMultiFinishedListener consumeCallback = new ConsumeMultiFinishedListener(this);
+    syronor.inappbillingvar3.pac.billing.ConsumeMultiListener consumeCallback = new ConsumeMultiFinishedListener(this);
     
 //-------------------------------------------------------------------------------------------------------- end BillingV3
 	
@@ -391,28 +391,28 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 		publicKey = ai.metaData.getString("android.publickey");
 		
 		// Create the helper
-		billingHelper = new syronor.inappbillingvar3.pac.iab.IabHelper(this, publicKey);
+		billingHelper = new syronor.inappbillingvar3.pac.billing.BillingHelper(this, publicKey);
 
 		// enable debug logging
 		billingHelper.debugLogging = true;
 		
 	    // Start setup. This is asynchronous and the specified listener
 	    // will be called once setup completes.
-		syronor.inappbillingvar3.pac.iab.IabHelper helper = billingHelper;
+		syronor.inappbillingvar3.pac.billing.BillingHelper helper = billingHelper;
 		SetupFinishedListener setupListener = new SetupFinishedListener(this);
 		if (helper.setupDone) {
 			throw new IllegalStateException("IAB helper is already set up.");
 		}
 		helper.logDebug();
-		helper.serviceConnection = new syronor.inappbillingvar3.pac.iab.HelperServiceConnection(helper, setupListener);
-		helper.context.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+		helper.serviceConnection = new syronor.inappbillingvar3.pac.billing.HelperServiceConnection(helper, setupListener);
+		helper.context.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				helper.serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
     @Override
     protected void onDestroy() {    	
         if (billingHelper != null) {
-            syronor.inappbillingvar3.pac.iab.IabHelper helper = billingHelper;
+            syronor.inappbillingvar3.pac.billing.BillingHelper helper = billingHelper;
             helper.logDebug();
             helper.setupDone = false;
             if (helper.serviceConnection != null) {

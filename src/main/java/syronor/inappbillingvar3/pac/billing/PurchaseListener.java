@@ -1,0 +1,5 @@
+package syronor.inappbillingvar3.pac.billing;
+
+public interface PurchaseListener {
+	void onPurchaseFinished(BillingResult result, Purchase purchase);
+}

@@ -1,0 +1,1 @@
+/* Stand-in for the game's native engine: an empty library under the name that AppActivity loads. */

@@ -70,7 +70,7 @@ public class ServerCallsTest {
 		}
 	}
 
-	static String newId() throws Exception {
+	public static String newId() throws Exception {
 		try (Scanner in = new Scanner(new URL("http://billing.example/app/item/getuuid.php?pname=test").openStream())) {
 			return in.next();
 		}

@@ -32,12 +32,11 @@ public final class BillingHelper {
 	public HelperServiceConnection serviceConnection;
 	public int requestCode;
 	public PurchaseListener purchaseListener;
-	final String publicKey;
 	private String asyncOperation = null;
 
+	/** The public key is checked against purchases by VerifyTask, not here. */
 	public BillingHelper(Context context, String publicKey) {
 		this.context = context;
-		this.publicKey = publicKey;
 	}
 
 	public static String getResponseDesc(int code) {

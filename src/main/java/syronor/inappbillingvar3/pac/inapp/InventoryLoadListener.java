@@ -40,8 +40,8 @@ final class InventoryLoadListener implements InventoryListener {
 			new StringBuilder("Item list at: ").append(url);
 			new StringBuilder("Unlocked data: ").append(this.activity.prefs.getDownloadData());
 			
-			// An empty item id with a non-empty uuid means there is nothing to buy, so the flow
-			// ends here.
+			// An empty item id with a non-empty uuid means there is nothing to buy: the flow goes on
+			// in the registration state, which restores owned items.
 			if (this.activity.itemId.equals("") && !this.activity.uuid.equals("")) {
 				syronorBillingV3Act.enterRegistrationState(this.activity);
 			} else {

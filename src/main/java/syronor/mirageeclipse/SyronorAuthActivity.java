@@ -39,7 +39,7 @@ public class SyronorAuthActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 
-		// Set on every start, replacing any previous default handler.
+		// Set on every start; it passes crashes on to the default handler that it replaces.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler(this));
 
 		// Activation

@@ -1,5 +1,6 @@
 package syronor.mirageeclipse;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,23 @@ public class LaunchTest {
 		assertFalse(activity.isFinishing());
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void launcherPassesUncaughtExceptionsOnOnceToTheHandlerItReplaces() {
+		Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> caught = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> caught.add(ex));
+		try {
+			Robolectric.buildActivity(SyronorAuthActivity.class).setup();
+			Robolectric.buildActivity(SyronorAuthActivity.class).setup();
+			RuntimeException crash = new RuntimeException("crash");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+
+			assertEquals(List.of(crash), caught);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(original);
+		}
 	}
 
 	@Test

@@ -210,11 +210,11 @@ public class AppActivity extends NativeActivity {
     }
 
     private void hideAdvView() {
-    	runOnUiThread(new FlagClearTask(this));
+    	runOnUiThread(new AdvViewHideTask(this));
     }
     
 	private void initAdvView() {
-    	this.runOnUiThread(new LocaleInitTask(this));
+    	this.runOnUiThread(new AdvViewInitTask(this));
     }
     
     /**
@@ -265,7 +265,7 @@ public class AppActivity extends NativeActivity {
     }
     
     private void releaseAdvView() {
-    	runOnUiThread(new DialogDismissTask(this));
+    	runOnUiThread(new AdvViewHideAndReleaseTask(this));
     }
     
     private void showASCT() {
@@ -273,7 +273,7 @@ public class AppActivity extends NativeActivity {
     }
     
     private void showAdvView(int gravity, int showDuration) {
-    	this.runOnUiThread(new PendingEventTask(this, gravity, showDuration));
+    	this.runOnUiThread(new AdvViewShowTask(this, gravity, showDuration));
     }
     
     /**

@@ -1,9 +1,9 @@
 package syronor.mirageeclipse;
 
-final class FlagClearTask implements Runnable {
+final class AdvViewHideTask implements Runnable {
     final AppActivity activity;
 
-    FlagClearTask(AppActivity activity) {
+    AdvViewHideTask(AppActivity activity) {
         this.activity = activity;
     }
 

@@ -1,15 +1,15 @@
 package syronor.mirageeclipse;
 
-final class DialogDismissTask implements Runnable {
+final class AdvViewHideAndReleaseTask implements Runnable {
     final AppActivity activity;
 
-    DialogDismissTask(AppActivity activity) {
+    AdvViewHideAndReleaseTask(AppActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void run() {
-        // Hide, then release; nulling the field lets LocaleInitTask create a fresh view later.
+        // Hide, then release; nulling the field lets AdvViewInitTask create a fresh view later.
         if (this.activity.advView != null) {
             this.activity.advView.hide();
             this.activity.advVisible = false;

@@ -4,10 +4,10 @@ import java.util.Locale;
 
 import syronor.adv.AdvView;
 
-final class LocaleInitTask implements Runnable {
+final class AdvViewInitTask implements Runnable {
     final AppActivity activity;
 
-    LocaleInitTask(AppActivity activity) {
+    AdvViewInitTask(AppActivity activity) {
         this.activity = activity;
     }
 

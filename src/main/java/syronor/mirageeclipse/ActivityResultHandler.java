@@ -20,7 +20,7 @@ final class ActivityResultHandler implements Runnable {
 	public final void run() {
 		final String response = this.intent.getStringExtra("RESPONS");
 		if (response.equals("RESULT")) {
-			this.activity.iabHelper.startCheck();
+			this.activity.paymentChecker.startCheck();
 		} else if (response.indexOf("GET_ITEM_LIST:") != -1) {
 			// 14 is the length of "GET_ITEM_LIST:". "a=1|b=2|" yields entries a and b; split drops
 			// the trailing empty entry.
@@ -36,7 +36,7 @@ final class ActivityResultHandler implements Runnable {
 						// only get a new price.
 						if (split2 != null && split2.length >= 2) {
 							if (this.activity.itemMap.containsKey(split2[0])) {
-								((ItemResult) this.activity.itemMap.get(split2[0])).price = split2[1];
+								this.activity.itemMap.get(split2[0]).price = split2[1];
 							} else {
 								item = new ItemResult();
 								item.price = split2[1];
@@ -56,7 +56,7 @@ final class ActivityResultHandler implements Runnable {
 			// Runs on failure too, so a -1 status reaches the result.
 			this.activity.updatePurchaseItemListResult();
 		} else {
-			this.activity.iabHelper.reportError(response);
+			this.activity.paymentChecker.reportError(response);
 		}
 	}
 

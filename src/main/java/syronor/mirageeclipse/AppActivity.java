@@ -24,7 +24,6 @@ import java.nio.ByteOrder;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Set;
 
 import syronor.inappbillingvar3.pac.PaymentCheckerV3;
 
@@ -39,11 +38,11 @@ public class AppActivity extends NativeActivity {
 	boolean inputDialogClosed;
 	String inputDialogText;
 	boolean loadingItemList;
-	HashMap itemMap;
-	PaymentCheckerV3 iabHelper;
+	HashMap<String, ItemResult> itemMap;
+	PaymentCheckerV3 paymentChecker;
 	String itemListError;
 	int itemListStatus;
-	syronor.inappbillingvar3.pac.net.BillingCallback billingHelper;
+	syronor.inappbillingvar3.pac.net.BillingCallback itemListCallback;
 	String purchaseError;
 	int purchaseStatus;
 	/**
@@ -277,11 +276,11 @@ public class AppActivity extends NativeActivity {
     }
     
     /**
-     * Result 0 means pending, -1 fails at once when there is no helper. The buffer is cleared so
-     * an old one is not read.
+     * Result 0 means pending, -1 fails at once when there is no payment checker. The buffer is
+     * cleared so an old one is not read.
      */
     private void startPurchase(final String sku) {
-    	if (this.iabHelper != null) {
+    	if (this.paymentChecker != null) {
     		this.purchaseResult = 0;
     		this.purchaseBuffer = null;
     		this.runOnUiThread(new PurchaseStarter(this, sku));
@@ -292,10 +291,10 @@ public class AppActivity extends NativeActivity {
     }
     
     /**
-     * Needs both helpers; otherwise it fails at once with -1.
+     * Needs the payment checker and the item list callback; otherwise it fails at once with -1.
      */
     private void updatePurchaseItemList() {
-    	if (this.iabHelper != null && this.billingHelper != null) {
+    	if (this.paymentChecker != null && this.itemListCallback != null) {
     		this.purchaseItemListResult = 0;
     		this.purchaseItemListBuffer = null;
     		this.runOnUiThread(new ItemListRequester(this));
@@ -315,9 +314,9 @@ public class AppActivity extends NativeActivity {
     		// Layout: int count, then per item key string, price string, int count. Key "ab" and
     		// price "1" give 4 + (4+2) + (4+1) + 4 = 19 bytes.
     		int bufferSize = 4;
-    		for (String key : (Set<String>) this.itemMap.keySet()) {
+    		for (String key : this.itemMap.keySet()) {
     			bufferSize += getStringByteSize(key);
-    			bufferSize += getStringByteSize(((ItemResult) this.itemMap.get(key)).price);
+    			bufferSize += getStringByteSize(this.itemMap.get(key).price);
     			bufferSize += 4;
     			itemNum++;
     		}
@@ -328,10 +327,10 @@ public class AppActivity extends NativeActivity {
     		this.purchaseItemListBuffer.putInt(itemNum);
     		// Iterates the same keySet as the sizing loop, so the map must not change in between
     		// or the buffer size will not match.
-    		for (String key : (Set<String>) this.itemMap.keySet()) {
+    		for (String key : this.itemMap.keySet()) {
     			writeString(this.purchaseItemListBuffer, key);
-    			writeString(this.purchaseItemListBuffer, ((ItemResult) this.itemMap.get(key)).price);
-    			this.purchaseItemListBuffer.putInt(((ItemResult) this.itemMap.get(key)).count);
+    			writeString(this.purchaseItemListBuffer, this.itemMap.get(key).price);
+    			this.purchaseItemListBuffer.putInt(this.itemMap.get(key).count);
     		}
     		this.purchaseItemListResult = 1;
     	} else if (this.itemListStatus == -1) {
@@ -357,7 +356,7 @@ public class AppActivity extends NativeActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// Only request code 0 is handled; a missing intent is reported as "NULL".
-    	if (this.iabHelper != null) {
+    	if (this.paymentChecker != null) {
     		switch(requestCode) {
 	    		case 0:
 	    			if (data != null) {
@@ -380,15 +379,15 @@ public class AppActivity extends NativeActivity {
     	this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	super.onCreate(savedInstanceState);
    		
-    	// Each helper is created only if not already set.
-    	if (this.iabHelper == null) {
+    	// Each is created only if not already set.
+    	if (this.paymentChecker == null) {
     		this.runOnUiThread(new DownloadStartTask(this));
     	}
-    	if (this.billingHelper == null) {
-    		this.billingHelper = new PurchaseCallback(this, this);
+    	if (this.itemListCallback == null) {
+    		this.itemListCallback = new PurchaseCallback(this, this);
     	}
     	if (this.itemMap == null) {
-    		this.itemMap = new HashMap();
+    		this.itemMap = new HashMap<String, ItemResult>();
     	}
     }
     

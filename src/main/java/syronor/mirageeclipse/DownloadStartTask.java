@@ -14,6 +14,6 @@ final class DownloadStartTask implements Runnable {
         // The data is whatever DownloadCallback.onFailure last saved, or an empty string if
         // nothing is stored yet.
         SharedPreferences sharedPrefs = this.activity.getSharedPreferences(this.activity.getPackageName(), 0);
-        this.activity.iabHelper = new DownloadCallback(this, this.activity, sharedPrefs.getString("DLDATA", ""));
+        this.activity.paymentChecker = new DownloadCallback(this, this.activity, sharedPrefs.getString("DLDATA", ""));
     }
 }

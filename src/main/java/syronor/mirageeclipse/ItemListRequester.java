@@ -24,28 +24,28 @@ final class ItemListRequester implements Runnable {
 		this.activity.purchaseStatus = 0;
 		this.activity.purchaseError = null;
 		this.activity.loadingItemList = true;
-		final PaymentCheckerV3 iabHelper = this.activity.iabHelper;
+		final PaymentCheckerV3 paymentChecker = this.activity.paymentChecker;
 		// Builds "GET_ITEM_LIST,id1,...,id4," with a trailing comma; receivers split with limit 0
 		// and skip index 0.
-		iabHelper.itemId2 = "GET_ITEM_LIST,";
+		paymentChecker.itemId2 = "GET_ITEM_LIST,";
 		for (int idx = 0; idx < AppActivity.itemIds.length; idx++) {
-			iabHelper.itemId2 += AppActivity.itemIds[idx] + ",";
+			paymentChecker.itemId2 += AppActivity.itemIds[idx] + ",";
 		}
-		NetworkInfo currentNetworkInfo = ((ConnectivityManager) iabHelper.activity.getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo currentNetworkInfo = ((ConnectivityManager) paymentChecker.activity.getSystemService("connectivity")).getActiveNetworkInfo();
 		// Each request checks connectivity separately and reports NOTACCESS on its own.
 		if (currentNetworkInfo != null && currentNetworkInfo.isConnected()) {
-			iabHelper.launchBilling();
+			paymentChecker.launchBilling();
 		} else {
-			iabHelper.reportError("NOTACCESS");
+			paymentChecker.reportError("NOTACCESS");
 		}
-		final syronor.inappbillingvar3.pac.net.BillingCallback billingHelper = this.activity.billingHelper;
-		final String serverUrl = "https://billing.example/app/item/getitemlist.php?pname=" + billingHelper.packageName;
-		currentNetworkInfo = ((ConnectivityManager) billingHelper.activity.getSystemService("connectivity")).getActiveNetworkInfo();
+		final syronor.inappbillingvar3.pac.net.BillingCallback itemListCallback = this.activity.itemListCallback;
+		final String serverUrl = "https://billing.example/app/item/getitemlist.php?pname=" + itemListCallback.packageName;
+		currentNetworkInfo = ((ConnectivityManager) itemListCallback.activity.getSystemService("connectivity")).getActiveNetworkInfo();
 		if (currentNetworkInfo != null && currentNetworkInfo.isConnected()) {
-			billingHelper.task = new syronor.inappbillingvar3.pac.net.ResponseParserTask(billingHelper, billingHelper.activity, serverUrl);
-			billingHelper.task.execute(new String[] { "start" });
+			itemListCallback.task = new syronor.inappbillingvar3.pac.net.ResponseParserTask(itemListCallback, itemListCallback.activity, serverUrl);
+			itemListCallback.task.execute(new String[] { "start" });
 		} else {
-			billingHelper.onError("NOTACCESS");
+			itemListCallback.onError("NOTACCESS");
 		}
 	}
 

@@ -13,7 +13,7 @@ final class NullResponseHandler implements Runnable {
 
 	@Override
 	public final void run() {
-		this.activity.iabHelper.reportError("NULL");
+		this.activity.paymentChecker.reportError("NULL");
 	}
 
 }

@@ -33,7 +33,7 @@ final class PurchaseCallback extends BillingCallback {
                 // Known ids are updated in place; unknown ids get a new entry whose itemId stays
                 // null.
                 if (this.appActivity.itemMap.containsKey(itemIds[i])) {
-                    itemResult = (ItemResult) this.appActivity.itemMap.get(itemIds[i]);
+                    itemResult = this.appActivity.itemMap.get(itemIds[i]);
                     itemResult.count = results[i];
                 } else {
                     itemResult = new ItemResult();

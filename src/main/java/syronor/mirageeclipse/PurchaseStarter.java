@@ -17,9 +17,9 @@ final class PurchaseStarter implements Runnable {
 	public final void run() {
 		this.activity.loadingItemList = false;
 		if (this.sku != null) {
-			this.activity.iabHelper.startCheckFor(this.sku);
+			this.activity.paymentChecker.startCheckFor(this.sku);
 		} else {
-			this.activity.iabHelper.startCheckFor("");
+			this.activity.paymentChecker.startCheckFor("");
 		}
 	}
 

@@ -198,13 +198,13 @@ public class BillingV3Test {
 		known.count = 7;
 		game.itemMap.put("a", known);
 		Intent reply = new Intent().putExtra("RESPONS", "GET_ITEM_LIST:a=1|b|c=3|");
-		game.iabHelper.launchBilling();
+		game.paymentChecker.launchBilling();
 		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, reply);
 
 		assertEquals(2, game.itemMap.size());
 		assertEquals("1", known.price);
 		assertEquals(7, known.count);
-		assertEquals("3", ((ItemResult) game.itemMap.get("c")).price);
+		assertEquals("3", game.itemMap.get("c").price);
 		assertEquals(1, call(game, "getPurchaseItemListResult"));
 	}
 }

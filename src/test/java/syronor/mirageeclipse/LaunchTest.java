@@ -55,8 +55,8 @@ public class LaunchTest {
 	public void gameScreenLoadsEngineAndCreatesItsHelpers() {
 		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 
-		assertTrue(activity.iabHelper instanceof DownloadCallback);
-		assertTrue(activity.billingHelper instanceof PurchaseCallback);
+		assertTrue(activity.paymentChecker instanceof DownloadCallback);
+		assertTrue(activity.itemListCallback instanceof PurchaseCallback);
 		assertNotNull(activity.itemMap);
 	}
 }

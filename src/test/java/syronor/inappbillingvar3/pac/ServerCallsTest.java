@@ -181,7 +181,7 @@ public class ServerCallsTest {
 	}
 
 	private static void startCheck(AppActivity game) {
-		PaymentCheckerV3 checker = (PaymentCheckerV3) getField(game, "iabHelper");
+		PaymentCheckerV3 checker = (PaymentCheckerV3) getField(game, "paymentChecker");
 		checker.startCheck();
 	}
 }

@@ -12,18 +12,18 @@ final class InputDialogShower implements Runnable {
 	private final String title;
 	private final String defaultText;
 
-	InputDialogShower(AppActivity activity, String hint, String title) {
+	InputDialogShower(AppActivity activity, String defaultText, String title) {
 		this.activity = activity;
-		this.defaultText = hint;
+		this.defaultText = defaultText;
 		this.title = title;
 	}
 
 	@Override
 	public final void run() {
-		final EditText appActivity = new EditText(this.activity);
-		appActivity.setText(this.defaultText);
+		final EditText editText = new EditText(this.activity);
+		editText.setText(this.defaultText);
 		// OK keeps the typed text; Cancel and dismissal both return the default text.
-		new AlertDialog.Builder(this.activity).setTitle(this.title).setView(appActivity).setPositiveButton(this.activity.getString(17039370), new InputOkListener(this, appActivity)).setNegativeButton(this.activity.getString(17039360), new InputCancelListener(this, this.defaultText)).setOnCancelListener(new InputDismissListener(this, this.defaultText)).show();
+		new AlertDialog.Builder(this.activity).setTitle(this.title).setView(editText).setPositiveButton(this.activity.getString(android.R.string.ok), new InputOkListener(this, editText)).setNegativeButton(this.activity.getString(android.R.string.cancel), new InputCancelListener(this, this.defaultText)).setOnCancelListener(new InputDismissListener(this, this.defaultText)).show();
 	}
 
 }

@@ -255,7 +255,7 @@ public class AppActivity extends NativeActivity {
 	private boolean openUri(String uri) {
     	if (uri != null) {
     		try {
-    			this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+    			this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     		} catch (Exception e) {
     			return false;
     		}

@@ -1,6 +1,7 @@
 package syronor.mirageeclipse;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.nio.ByteBuffer;
@@ -46,7 +47,7 @@ final class DownloadCallback extends PaymentCheckerV3 {
 
     @Override
     public final void onFailure(int errorCode, String data) {
-        SharedPreferences.Editor editor = this.owner.activity.getSharedPreferences(this.owner.activity.getPackageName(), 0).edit();
+        SharedPreferences.Editor editor = this.owner.activity.getSharedPreferences(this.owner.activity.getPackageName(), Context.MODE_PRIVATE).edit();
         // commit writes synchronously, so the next DownloadStartTask sees this data.
         editor.putString("DLDATA", data);
         editor.commit();

@@ -1,5 +1,6 @@
 package syronor.mirageeclipse;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 final class DownloadStartTask implements Runnable {
@@ -13,7 +14,7 @@ final class DownloadStartTask implements Runnable {
     public final void run() {
         // The data is whatever DownloadCallback.onFailure last saved, or an empty string if
         // nothing is stored yet.
-        SharedPreferences sharedPrefs = this.activity.getSharedPreferences(this.activity.getPackageName(), 0);
+        SharedPreferences sharedPrefs = this.activity.getSharedPreferences(this.activity.getPackageName(), Context.MODE_PRIVATE);
         this.activity.paymentChecker = new DownloadCallback(this, this.activity, sharedPrefs.getString("DLDATA", ""));
     }
 }

@@ -34,9 +34,9 @@ final class InquiryDialogTask implements Runnable {
         String code = this.inquiryCode;
         if (savedUuid == "" || savedUuid == null) {
             // No stored UUID: build an identifier from the other stored ids
-            SharedPreferences syronorPrefs = context.getSharedPreferences("syronorPref", 0);
-            SharedPreferences payLibPrefs = context.getSharedPreferences("PAYLIB_KEY", 0);
-            SharedPreferences appPrefs = context.getSharedPreferences(context.getPackageName(), 0);
+            SharedPreferences syronorPrefs = context.getSharedPreferences("syronorPref", Context.MODE_PRIVATE);
+            SharedPreferences payLibPrefs = context.getSharedPreferences("PAYLIB_KEY", Context.MODE_PRIVATE);
+            SharedPreferences appPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             // The fallback id joins the three stored values with no separator; a missing value
             // adds an empty string.
             StringBuilder idBuilder = new StringBuilder(String.valueOf(syronorPrefs.getString("SYRONOR_ID", ""))).append(payLibPrefs.getString("UUID_KEY", "")).append(appPrefs.getString("SYRONOR_UUID", ""));
@@ -46,7 +46,7 @@ final class InquiryDialogTask implements Runnable {
         }
         // The constructor that takes a theme argument exists only from API 11, so older devices
         // use the default builder.
-        AlertDialog.Builder builder = Build.VERSION.SDK_INT >= 11 ? new AlertDialog.Builder(context, 1) : new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL) : new AlertDialog.Builder(context);
         builder.setMessage(AppInfoHelper.getStringResource(context, "sm_dialog_body"));
         builder.setPositiveButton(AppInfoHelper.getStringResource(context, "sm_button_inquiry"), new FeedbackMailListener(context, code, userId));
         builder.setNeutralButton(AppInfoHelper.getStringResource(context, "sm_button_faq"), new FaqClickListener(context));

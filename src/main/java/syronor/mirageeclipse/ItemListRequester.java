@@ -1,5 +1,6 @@
 package syronor.mirageeclipse;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -31,7 +32,7 @@ final class ItemListRequester implements Runnable {
 		for (int idx = 0; idx < AppActivity.itemIds.length; idx++) {
 			paymentChecker.itemId2 += AppActivity.itemIds[idx] + ",";
 		}
-		NetworkInfo currentNetworkInfo = ((ConnectivityManager) paymentChecker.activity.getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo currentNetworkInfo = ((ConnectivityManager) paymentChecker.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		// Each request checks connectivity separately and reports NOTACCESS on its own.
 		if (currentNetworkInfo != null && currentNetworkInfo.isConnected()) {
 			paymentChecker.launchBilling();
@@ -40,7 +41,7 @@ final class ItemListRequester implements Runnable {
 		}
 		final syronor.inappbillingvar3.pac.net.BillingCallback itemListCallback = this.activity.itemListCallback;
 		final String serverUrl = "https://billing.example/app/item/getitemlist.php?pname=" + itemListCallback.packageName;
-		currentNetworkInfo = ((ConnectivityManager) itemListCallback.activity.getSystemService("connectivity")).getActiveNetworkInfo();
+		currentNetworkInfo = ((ConnectivityManager) itemListCallback.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (currentNetworkInfo != null && currentNetworkInfo.isConnected()) {
 			itemListCallback.task = new syronor.inappbillingvar3.pac.net.ResponseParserTask(itemListCallback, itemListCallback.activity, serverUrl);
 			itemListCallback.task.execute(new String[] { "start" });

@@ -37,7 +37,7 @@ public final class FeedbackMailListener implements DialogInterface.OnClickListen
             PackageManager packageManager = context.getPackageManager();
             String version;
             try {
-                version = Morthis.getPackageInfo(packageManager, packageName, 1).versionName;
+                version = Morthis.getPackageInfo(packageManager, packageName, PackageManager.GET_ACTIVITIES).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 // An unknown package still sends the mail, with an empty version.

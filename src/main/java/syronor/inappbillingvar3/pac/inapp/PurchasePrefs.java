@@ -15,7 +15,7 @@ public final class PurchasePrefs {
     SharedPreferences.Editor editor;
 
     public PurchasePrefs(Context ctx, String ssid) {
-        prefs = ctx.getSharedPreferences(ssid, 0);
+        prefs = ctx.getSharedPreferences(ssid, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
     

@@ -4,11 +4,9 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 final class CheckSupportTask extends BillingTask {
-    final syronorBillingService service3;
 
     CheckSupportTask(syronorBillingService service) {
         super(service);
-        service3 = service;
     }
 
     @Override

@@ -5,11 +5,9 @@ import android.os.RemoteException;
 
 final class ConfirmNotificationsTask extends BillingTask {
     final String[] notifyIds;
-    final syronorBillingService service2;
 
     public ConfirmNotificationsTask(syronorBillingService service, String[] notifyIds) {
         super(service);
-        service2 = service;
         this.notifyIds = notifyIds;
     }
 

@@ -17,8 +17,6 @@ final class ConsumeFinishedListener implements ConsumeListener {
 
 	@Override
 	public final void onConsumeFinished(Purchase purchase, BillingResult result) {
-		new StringBuilder("Consumption finished. Purchase: ").append(purchase).append(", result: ").append(result);
-
 		// Result success
 		if (result.isSuccess()) {
 			// The flag and record are saved before registerAccess runs.

@@ -37,8 +37,6 @@ final class InventoryLoadListener implements InventoryListener {
 					+ "/app/item/getitemlist.php"
 					+ "?pname="
 					+ this.activity.packageName;
-			new StringBuilder("Item list at: ").append(url);
-			new StringBuilder("Unlocked data: ").append(this.activity.prefs.getDownloadData());
 			
 			// An empty item id with a non-empty uuid means there is nothing to buy: the flow goes on
 			// in the registration state, which restores owned items.

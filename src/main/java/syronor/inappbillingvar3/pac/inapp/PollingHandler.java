@@ -25,6 +25,6 @@ public final class PollingHandler extends Handler {
         ticks++;
         activity.startPaymentRegistration();
         if (ticks > 30) activity.onTimeout();
-        if (this != null ) schedule(1000);
+        schedule(1000);
     }
 }

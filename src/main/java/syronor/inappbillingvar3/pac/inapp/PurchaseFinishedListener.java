@@ -21,8 +21,6 @@ final class PurchaseFinishedListener implements PurchaseListener {
 
 	@Override
 	public final void onPurchaseFinished(BillingResult result, Purchase purchase) {
-		new StringBuilder("Purchase finished: ").append(result).append(", purchase: ").append(purchase);
-
 		// Result error
 		if (result.isFailure()) {
 			// On response code 7 the purchase time is read from the inventory entry for itemId and

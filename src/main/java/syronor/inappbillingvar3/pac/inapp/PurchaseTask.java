@@ -6,13 +6,11 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 final class PurchaseTask extends BillingTask {
-    final syronorBillingService service4;
     
     public final String itemId;
 
     public PurchaseTask(syronorBillingService service, String itemId) {
         super(service);
-        service4 = service;
         this.itemId = itemId;
     }
 

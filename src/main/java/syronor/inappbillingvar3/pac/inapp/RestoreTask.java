@@ -4,12 +4,10 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 final class RestoreTask extends BillingTask {
-    final syronorBillingService service5;
     long nonce;
 
     public RestoreTask(syronorBillingService service) {
         super(service);
-        service5 = service;
     }
 
     @Override

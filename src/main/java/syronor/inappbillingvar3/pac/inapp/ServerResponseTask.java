@@ -18,7 +18,6 @@ final class ServerResponseTask extends HttpTask {
 	
 	@Override
 	public final void onResult(String result) {
-		new StringBuilder("https res: ").append(result);
 		// consumableSource is replaced on every response; an empty one goes straight to runStep.
 		this.parentListener.activity.consumableSource = new Inventory(result);
 		if (!this.parentListener.activity.consumableSource.isEmpty()) {

@@ -39,8 +39,6 @@ public final class TimeoutHandlerV3 extends Handler {
     		activity.onPaymentCheckDone();
     	}
         
-    	if (this != null) {
-        	schedule(1000);
-        }    
+    	schedule(1000);
     }
 }

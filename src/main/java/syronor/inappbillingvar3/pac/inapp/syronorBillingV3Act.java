@@ -247,8 +247,7 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 				            helper.purchaseListener = listener;
 				            
 				            startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE_SETUP_V3, new Intent(),
-				                               Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(),
-				                               Integer.valueOf(0).intValue());
+				                               0, 0, 0);
 				        }
 				    } catch (IntentSender.SendIntentException e) {
 				        helper.logError("SendIntentException while launching purchase flow for sku " + from);

@@ -64,7 +64,6 @@ public class HttpTask extends AsyncTask{
             HttpGet httpGet = new HttpGet(url);
             HttpResponse response = client.execute(httpGet);
            if(response.getStatusLine().getStatusCode() < 400){
-        	   new StringBuilder("getData: access "+response.getStatusLine().getStatusCode());
         	   InputStream httpsInputStream = response.getEntity().getContent();
         	   InputStreamReader isr = new InputStreamReader(httpsInputStream);
         	   BufferedReader br = new BufferedReader(isr);
@@ -76,7 +75,7 @@ public class HttpTask extends AsyncTask{
         	   httpsInputStream.close();
            }
 		} catch (IOException e) {
-			new StringBuilder("error: "+e);
+			// the data stays empty
 		}
 		return data;
 	}
@@ -90,7 +89,6 @@ public class HttpTask extends AsyncTask{
 			httpPost.setEntity(entity);
             HttpResponse response = client.execute(httpPost);
            if(response.getStatusLine().getStatusCode() < 400){
-        	   new StringBuilder("postData: access "+response.getStatusLine().getStatusCode());
         	   InputStream httpsInputStream = response.getEntity().getContent();
         	   InputStreamReader isr = new InputStreamReader(httpsInputStream);
         	   BufferedReader br = new BufferedReader(isr);
@@ -103,7 +101,6 @@ public class HttpTask extends AsyncTask{
            }
            return data;
 		} catch (IOException e) {
-			new StringBuilder("error: "+e.getMessage());
 			e.printStackTrace();
 		}
 		return "IOException";

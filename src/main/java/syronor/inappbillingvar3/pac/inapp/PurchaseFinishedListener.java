@@ -38,13 +38,13 @@ final class PurchaseFinishedListener implements PurchaseListener {
 			// Verification needs a connection; without one it reports NOTACCESS.
 			NetworkInfo currentNetworkInfo = ((ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			if (currentNetworkInfo != null && currentNetworkInfo.isConnected()) {
-				this.activity.asyncTask = new PurchaseVerifyTask(this,
+				this.activity.verifyTask = new PurchaseVerifyTask(this,
 						this.activity.context,
 						this.activity.publicKey,
 						purchase.purchaseData,
 						purchase.signature,
 						purchase);
-				this.activity.asyncTask.execute(new String[] { "start" });
+				this.activity.verifyTask.execute(new String[] { "start" });
 			} else {
 				this.activity.reportError("NOTACCESS");
 			}

@@ -30,7 +30,7 @@ final class PurchaseVerifyTask extends VerifyTask {
 		// The result must be a Long.
 		if (((Long) result).longValue() == 1) {
 			// Consume only when the server list is non-empty and maps this SKU to a non-zero
-			// state; setupCallback then handles the consume result.
+			// state; consumeFinishedCallback then handles the consume result.
 			if (!this.parentListener.activity.consumableSource.isEmpty() &&
 					this.parentListener.activity.consumableSource.skuStates.containsKey(this.purchase.sku) &&
 					((Integer) this.parentListener.activity.consumableSource.skuStates.get(this.purchase.sku)).intValue() != 0) {
@@ -38,7 +38,7 @@ final class PurchaseVerifyTask extends VerifyTask {
 				billingHelper.startOperation("consume");
 				List purchases = new ArrayList();
 				purchases.add(this.purchase);
-				billingHelper.consume(purchases, this.parentListener.activity.setupCallback, null);
+				billingHelper.consume(purchases, this.parentListener.activity.consumeFinishedCallback, null);
 			} else {
 				// Same steps as a successful consume: clear the flag, save the SKU with its
 				// formatted time and an empty third field, then registerAccess.

@@ -42,7 +42,7 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 	PurchasePrefs prefs;
 	AlertDialog alertDialog;
 	ProgressDialog progressDialog;
-	syronor.inappbillingvar3.pac.billing.VerifyTask asyncTask;
+	syronor.inappbillingvar3.pac.billing.VerifyTask verifyTask;
 	String itemId;
 	Inventory consumableSource = null;
 	syronor.inappbillingvar3.pac.billing.StoreInventory inventory = null;
@@ -203,7 +203,7 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 			
 			if (networkInfo != null && networkInfo.isConnected()) {
 				
-				currentTask = new ItemListTask(syronorBillingV3Act.this, this, url);
+				currentTask = new PlainBillingV3Task(syronorBillingV3Act.this, this, url);
 				currentTask.execute("start");
 				
 			} else {
@@ -243,10 +243,10 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 				            PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
 				            
 				            helper.logDebug();
-				            helper.requestCode = REQUEST_CODE_SETUP_V3;
+				            helper.requestCode = REQUEST_CODE_PURCHASE_V3;
 				            helper.purchaseListener = listener;
 				            
-				            startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE_SETUP_V3, new Intent(),
+				            startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE_PURCHASE_V3, new Intent(),
 				                               0, 0, 0);
 				        }
 				    } catch (IntentSender.SendIntentException e) {
@@ -272,8 +272,8 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 	}
 
 			
-	public final void reportError(String state) {
-		finishWithResult(state);
+	public final void reportError(String message) {
+		finishWithResult(message);
 	}
 	
 	public final void onPaymentCheckDone() {
@@ -313,14 +313,14 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 //------------------------------------------------------------------------------------------- BillingV3
 	
 	
-	static final int REQUEST_CODE_SETUP_V3 = 1001;
+	static final int REQUEST_CODE_PURCHASE_V3 = 1001;
 	// Callback when an async call finishes
     syronor.inappbillingvar3.pac.billing.InventoryListener inventoryCallback = new InventoryLoadListener(this);
 
 	// Callback when a purchase is finished
     syronor.inappbillingvar3.pac.billing.PurchaseListener purchaseCallback = new PurchaseFinishedListener(this);
 	
-    syronor.inappbillingvar3.pac.billing.ConsumeListener setupCallback = new ConsumeFinishedListener(this);
+    syronor.inappbillingvar3.pac.billing.ConsumeListener consumeFinishedCallback = new ConsumeFinishedListener(this);
 	
 	// Called when consumption is complete
     syronor.inappbillingvar3.pac.billing.ConsumeMultiListener consumeCallback = new ConsumeMultiFinishedListener(this);
@@ -427,9 +427,9 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
         
 		billingHelper = null;
 		
-		if (asyncTask!=null) {
-			asyncTask.cancel(true);
-			asyncTask = null;
+		if (verifyTask!=null) {
+			verifyTask.cancel(true);
+			verifyTask = null;
 		}
 
 		super.onDestroy();

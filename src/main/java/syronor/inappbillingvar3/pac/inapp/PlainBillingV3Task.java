@@ -5,13 +5,13 @@ import android.content.Context;
 import syronor.inappbillingvar3.pac.net.HttpTask;
 
 /**
- * Hands the raw item list response from the server to the activity.
+ * Hands the raw response of a GET request to the server to the activity.
  */
-final class ItemListTask extends HttpTask {
+final class PlainBillingV3Task extends HttpTask {
 
 	final syronorBillingV3Act activity;
 	
-	ItemListTask(syronorBillingV3Act activity, Context context, String url) {
+	PlainBillingV3Task(syronorBillingV3Act activity, Context context, String url) {
 		super(context, url, false);
 		this.activity = activity;
 	}

@@ -24,23 +24,23 @@ final class ActivityResultHandler implements Runnable {
 		} else if (response.indexOf("GET_ITEM_LIST:") != -1) {
 			// 14 is the length of "GET_ITEM_LIST:". "a=1|b=2|" yields entries a and b; split drops
 			// the trailing empty entry.
-			final String s = response.substring(14);
-			final String[] split = s.split("\\|");
+			final String list = response.substring(14);
+			final String[] entries = list.split("\\|");
 			ItemResult item;
-			if (split != null) {
+			if (entries != null) {
 				if (this.activity.itemMap != null) {
-					String[] split2;
-					for (int length = split.length, i = 0; i < length; ++i) {
-						split2 = split[i].split("=");
+					String[] pair;
+					for (int length = entries.length, i = 0; i < length; ++i) {
+						pair = entries[i].split("=");
 						// Entries without "=" are skipped; existing items keep their count and
 						// only get a new price.
-						if (split2 != null && split2.length >= 2) {
-							if (this.activity.itemMap.containsKey(split2[0])) {
-								this.activity.itemMap.get(split2[0]).price = split2[1];
+						if (pair != null && pair.length >= 2) {
+							if (this.activity.itemMap.containsKey(pair[0])) {
+								this.activity.itemMap.get(pair[0]).price = pair[1];
 							} else {
 								item = new ItemResult();
-								item.price = split2[1];
-								this.activity.itemMap.put(split2[0], item);
+								item.price = pair[1];
+								this.activity.itemMap.put(pair[0], item);
 							}
 						}
 					}

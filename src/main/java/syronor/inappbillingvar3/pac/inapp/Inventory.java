@@ -17,17 +17,17 @@ public final class Inventory {
 	Map skuStates;
 
 	/** Parses the given comma-separated entries. */
-	public Inventory(String foo) {
+	public Inventory(String itemList) {
 		skuStates = new HashMap();
 		
-		String[] items = foo.split(",");
-		if (items.length > 0 && !items[0].equals("") && !((String)items[0]).contains("ERR"))
+		String[] items = itemList.split(",");
+		if (items.length > 0 && !items[0].equals("") && !items[0].contains("ERR"))
 		{
 			for (String d:items)
 			{
-				String[] loop = d.split("=");
-				if (loop.length > 0 && !((String)loop[0]).equals(""))
-					skuStates.put(loop[0],Integer.parseInt(loop[2]));
+				String[] entry = d.split("=");
+				if (entry.length > 0 && !entry[0].equals(""))
+					skuStates.put(entry[0],Integer.parseInt(entry[2]));
 			}
 		}
 	}

@@ -49,11 +49,9 @@ final class InventoryLoadListener implements InventoryListener {
 					String[] idList = this.activity.itemId.split(",", 0);
 					for (int idx = 0; idx < idList.length; idx++) {
 						if (idx != 0) {
-							StoreInventory tempInventory = this.activity.inventory;
-							String skuTemp = idList[idx];
-							ItemDetails tempItem = (ItemDetails) tempInventory.skuMap.get(skuTemp);
-							if (tempItem != null) {
-								data += idList[idx] + "=" + tempItem.price + "|";
+							ItemDetails item = this.activity.inventory.skuMap.get(idList[idx]);
+							if (item != null) {
+								data += idList[idx] + "=" + item.price + "|";
 							}
 						}
 					}

@@ -28,8 +28,8 @@ public final class PurchasePrefs {
         	strNotify = inNotifyStr;
         }
     	
-    	String[] foo = strNotify.split(",");
-		int cnt = foo.length;
+    	String[] notifies = strNotify.split(",");
+		int cnt = notifies.length;
 		
 		//20件以下ならトリミングする必要なし
 		String sPrev = strNotify;

@@ -33,9 +33,9 @@ public class syronorBillingService extends Service implements ServiceConnection{
         prefs.setUuid(uuid);
 	}
 	
-	public static void setBusy ( boolean _flag )
+	public static void setBusy ( boolean busy )
     {
-        prefs.setFlag(_flag);
+        prefs.setFlag(busy);
     }
     
     public static boolean getBusy()

@@ -4,16 +4,16 @@ import android.content.Context;
 
 public final class ResponseParserTask extends HttpTask{
 	final BillingCallback callback;
-	public ResponseParserTask(BillingCallback bhelper,Context c,String s){
+	public ResponseParserTask(BillingCallback callback,Context c,String s){
 		super(c,s, false);
-		callback = bhelper;
+		this.callback = callback;
 	}
 	
 	@Override
 	public final void onResult(String s){
 		if(s == null || s==""){//comFailure
 			callback.onError("ACCESSERROR");
-		}else if(s.equals("ERR") && !s.equals("=")){
+		}else if(s.equals("ERR")){
 			//error
 			callback.onError(s);
 		}else{

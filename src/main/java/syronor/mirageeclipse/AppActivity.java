@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.Morthis;
+import com.asct.notice.AsctNotice;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -25,7 +26,9 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import syronor.adv.AdvView;
 import syronor.inappbillingvar3.pac.PaymentCheckerV3;
+import syronor.inappbillingvar3.pac.net.BillingCallback;
 
 /**
  * Native activity that keeps billing and dialog results in fields and direct buffers, read back
@@ -33,7 +36,7 @@ import syronor.inappbillingvar3.pac.PaymentCheckerV3;
  */
 public class AppActivity extends NativeActivity {
 	
-	syronor.adv.AdvView advView = null;
+	AdvView advView = null;
 	boolean advVisible = false;
 	boolean inputDialogClosed;
 	String inputDialogText;
@@ -42,7 +45,7 @@ public class AppActivity extends NativeActivity {
 	PaymentCheckerV3 paymentChecker;
 	String itemListError;
 	int itemListStatus;
-	syronor.inappbillingvar3.pac.net.BillingCallback itemListCallback;
+	BillingCallback itemListCallback;
 	String purchaseError;
 	int purchaseStatus;
 	/**
@@ -268,7 +271,7 @@ public class AppActivity extends NativeActivity {
     }
     
     private void showASCT() {
-    	com.asct.notice.AsctNotice.show(this);
+    	AsctNotice.show(this);
     }
     
     private void showAdvView(int gravity, int showDuration) {

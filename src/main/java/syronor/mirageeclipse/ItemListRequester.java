@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import syronor.inappbillingvar3.pac.PaymentCheckerV3;
+import syronor.inappbillingvar3.pac.net.BillingCallback;
+import syronor.inappbillingvar3.pac.net.ResponseParserTask;
 
 /**
  * Resets both status pairs, then starts two requests: store prices and the server item list. The
@@ -39,11 +41,11 @@ final class ItemListRequester implements Runnable {
 		} else {
 			paymentChecker.reportError("NOTACCESS");
 		}
-		final syronor.inappbillingvar3.pac.net.BillingCallback itemListCallback = this.activity.itemListCallback;
+		final BillingCallback itemListCallback = this.activity.itemListCallback;
 		final String serverUrl = "https://billing.example/app/item/getitemlist.php?pname=" + itemListCallback.packageName;
 		currentNetworkInfo = ((ConnectivityManager) itemListCallback.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (currentNetworkInfo != null && currentNetworkInfo.isConnected()) {
-			itemListCallback.task = new syronor.inappbillingvar3.pac.net.ResponseParserTask(itemListCallback, itemListCallback.activity, serverUrl);
+			itemListCallback.task = new ResponseParserTask(itemListCallback, itemListCallback.activity, serverUrl);
 			itemListCallback.task.execute(new String[] { "start" });
 		} else {
 			itemListCallback.onError("NOTACCESS");

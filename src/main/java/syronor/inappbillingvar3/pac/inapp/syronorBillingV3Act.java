@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -25,14 +26,23 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import syronor.inappbillingvar3.pac.billing.BillingHelper;
+import syronor.inappbillingvar3.pac.billing.BillingResult;
+import syronor.inappbillingvar3.pac.billing.ConsumeListener;
+import syronor.inappbillingvar3.pac.billing.ConsumeMultiListener;
+import syronor.inappbillingvar3.pac.billing.HelperServiceConnection;
+import syronor.inappbillingvar3.pac.billing.InventoryListener;
+import syronor.inappbillingvar3.pac.billing.PurchaseListener;
+import syronor.inappbillingvar3.pac.billing.StoreInventory;
+import syronor.inappbillingvar3.pac.billing.VerifyTask;
 import syronor.inappbillingvar3.pac.net.HttpTask;
 import syronor.mirageeclipse.AppActivity;
 import syronor.mirageeclipse.R;
 
-public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity {
+public class syronorBillingV3Act extends FragmentActivity {
 	public TimeoutHandlerV3 timer;
 	Context context;
-	syronor.inappbillingvar3.pac.billing.BillingHelper billingHelper;
+	BillingHelper billingHelper;
 	String publicKey;
 	int state = 0;
 	String uuid;
@@ -42,10 +52,10 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 	PurchasePrefs prefs;
 	AlertDialog alertDialog;
 	ProgressDialog progressDialog;
-	syronor.inappbillingvar3.pac.billing.VerifyTask verifyTask;
+	VerifyTask verifyTask;
 	String itemId;
 	Inventory consumableSource = null;
-	syronor.inappbillingvar3.pac.billing.StoreInventory inventory = null;
+	StoreInventory inventory = null;
 	
 	private static String padTwoDigits(int val) {
 		if (val < 10) {
@@ -86,8 +96,8 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 			}
 		}
 		if (purchasesToConsume.size() > 0) {
-			syronor.inappbillingvar3.pac.billing.BillingHelper helper = act.billingHelper;
-			syronor.inappbillingvar3.pac.billing.ConsumeMultiListener listener = act.consumeCallback;
+			BillingHelper helper = act.billingHelper;
+			ConsumeMultiListener listener = act.consumeCallback;
 			helper.startOperation("consume");
 			helper.consume(purchasesToConsume, null, listener);
 		} else {
@@ -218,9 +228,9 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 			} else {
 				// 購買処理
 				prefs.setFlag(true);
-				syronor.inappbillingvar3.pac.billing.BillingHelper helper = billingHelper;
+				BillingHelper helper = billingHelper;
 				String from = itemId;
-				syronor.inappbillingvar3.pac.billing.PurchaseListener listener = purchaseCallback;
+				PurchaseListener listener = purchaseCallback;
 				
 				helper.startOperation("launchPurchaseFlow");
 				helper.flagStartAsync("launchPurchaseFlow");
@@ -235,9 +245,9 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 				        rc = helper.getResponseCodeFromBundle(buyIntentBundle);
 		
 				        if (rc != 0) {
-				            helper.logError("Unable to buy item, Error response: " + syronor.inappbillingvar3.pac.billing.BillingHelper.getResponseDesc(rc));
+				            helper.logError("Unable to buy item, Error response: " + BillingHelper.getResponseDesc(rc));
 				            String m_Msg = "Unable to buy item";
-				            syronor.inappbillingvar3.pac.billing.BillingResult result = new syronor.inappbillingvar3.pac.billing.BillingResult(rc, m_Msg);
+				            BillingResult result = new BillingResult(rc, m_Msg);
 				            if (listener != null) listener.onPurchaseFinished(result, null);
 				        } else {
 				            PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
@@ -253,13 +263,13 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 				        helper.logError("SendIntentException while launching purchase flow for sku " + from);
 				        e.printStackTrace();
 				        String m_Msg = "Failed to send intent.";
-				        syronor.inappbillingvar3.pac.billing.BillingResult result = new syronor.inappbillingvar3.pac.billing.BillingResult(-1004, m_Msg);
+				        BillingResult result = new BillingResult(-1004, m_Msg);
 				        if (listener != null) listener.onPurchaseFinished(result, null);
 				    } catch (RemoteException e) {
 				        helper.logError("RemoteException while launching purchase flow for sku " + from);
 				        e.printStackTrace();
 				        String m_Msg = "Remote exception while starting purchase flow";
-				        syronor.inappbillingvar3.pac.billing.BillingResult result = new syronor.inappbillingvar3.pac.billing.BillingResult(-1001, m_Msg);
+				        BillingResult result = new BillingResult(-1001, m_Msg);
 				        if (listener != null) listener.onPurchaseFinished(result, null);
 				    }
 			}
@@ -315,15 +325,15 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 	
 	static final int REQUEST_CODE_PURCHASE_V3 = 1001;
 	// Callback when an async call finishes
-    syronor.inappbillingvar3.pac.billing.InventoryListener inventoryCallback = new InventoryLoadListener(this);
+    InventoryListener inventoryCallback = new InventoryLoadListener(this);
 
 	// Callback when a purchase is finished
-    syronor.inappbillingvar3.pac.billing.PurchaseListener purchaseCallback = new PurchaseFinishedListener(this);
+    PurchaseListener purchaseCallback = new PurchaseFinishedListener(this);
 	
-    syronor.inappbillingvar3.pac.billing.ConsumeListener consumeFinishedCallback = new ConsumeFinishedListener(this);
+    ConsumeListener consumeFinishedCallback = new ConsumeFinishedListener(this);
 	
 	// Called when consumption is complete
-    syronor.inappbillingvar3.pac.billing.ConsumeMultiListener consumeCallback = new ConsumeMultiFinishedListener(this);
+    ConsumeMultiListener consumeCallback = new ConsumeMultiFinishedListener(this);
     
 //-------------------------------------------------------------------------------------------------------- end BillingV3
 	
@@ -390,20 +400,20 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
 		publicKey = ai.metaData.getString("android.publickey");
 		
 		// Create the helper
-		billingHelper = new syronor.inappbillingvar3.pac.billing.BillingHelper(this, publicKey);
+		billingHelper = new BillingHelper(this, publicKey);
 
 		// enable debug logging
 		billingHelper.debugLogging = true;
 		
 	    // Start setup. This is asynchronous and the specified listener
 	    // will be called once setup completes.
-		syronor.inappbillingvar3.pac.billing.BillingHelper helper = billingHelper;
+		BillingHelper helper = billingHelper;
 		SetupFinishedListener setupListener = new SetupFinishedListener(this);
 		if (helper.setupDone) {
 			throw new IllegalStateException("IAB helper is already set up.");
 		}
 		helper.logDebug();
-		helper.serviceConnection = new syronor.inappbillingvar3.pac.billing.HelperServiceConnection(helper, setupListener);
+		helper.serviceConnection = new HelperServiceConnection(helper, setupListener);
 		helper.context.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				helper.serviceConnection, Context.BIND_AUTO_CREATE);
 	}
@@ -411,7 +421,7 @@ public class syronorBillingV3Act extends android.support.v4.app.FragmentActivity
     @Override
     protected void onDestroy() {    	
         if (billingHelper != null) {
-            syronor.inappbillingvar3.pac.billing.BillingHelper helper = billingHelper;
+            BillingHelper helper = billingHelper;
             helper.logDebug();
             helper.setupDone = false;
             if (helper.serviceConnection != null) {

@@ -41,7 +41,7 @@ public final class PurchaseVerifier {
 	  /**
 	   * Parses the Base64-encoded RSA public key.
 	   */
-	  private static PublicKey parsePublicKey(String key) {
+	  public static PublicKey parsePublicKey(String key) {
 		  try {
 			  // base64 key
 			  final byte[] decodedKey = Base64.decode(key);
@@ -147,7 +147,7 @@ public final class PurchaseVerifier {
 	     * @param signature the signature for the data, signed with the private key
 	     */
 
-	    private static boolean verifySignature(PublicKey publicKey, String signedData, String signature){
+	    public static boolean verifySignature(PublicKey publicKey, String signedData, String signature){
 	    	        		
 	    	try {
 				Signature signatureAlgorithm = Signature.getInstance("SHA1withRSA");
